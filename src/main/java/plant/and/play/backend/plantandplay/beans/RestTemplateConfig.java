@@ -1,0 +1,28 @@
+package plant.and.play.backend.plantandplay.beans;
+
+import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.boot.web.client.RestTemplateBuilder;
+import org.springframework.boot.web.servlet.context.ServletWebServerApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.web.client.RestTemplate;
+
+@TestConfiguration
+public class RestTemplateConfig {
+
+    private final ServletWebServerApplicationContext webServerAppCtxt;
+
+    private static final String BASE_URL = "http://localhost:";
+
+
+    public RestTemplateConfig(ServletWebServerApplicationContext webServerAppCtxt) {
+        this.webServerAppCtxt = webServerAppCtxt;
+    }
+
+    @Bean
+    RestTemplate restTemplate() { // classic RestTemplate, not the integration tests one!
+
+        return new RestTemplateBuilder()
+                .rootUri(BASE_URL + this.webServerAppCtxt.getWebServer().getPort())
+                .build();
+    }
+}
