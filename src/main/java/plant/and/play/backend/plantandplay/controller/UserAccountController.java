@@ -25,6 +25,7 @@ import plant.and.play.backend.plantandplay.annotations.validation.MacAddressVali
 import plant.and.play.backend.plantandplay.dto.GatewayDto;
 import plant.and.play.backend.plantandplay.dto.UserAccountDto;
 import plant.and.play.backend.plantandplay.dto.input.DeviceRegistration;
+import plant.and.play.backend.plantandplay.dto.input.UserCredentials;
 import plant.and.play.backend.plantandplay.dto.input.UserNewDataTemplate;
 import plant.and.play.backend.plantandplay.dto.input.UserRegistrationData;
 import plant.and.play.backend.plantandplay.services.UserAccountService;
@@ -52,6 +53,14 @@ public class UserAccountController {
         UserAccountDto userAccountDto = userAccountService.registerNewUser(userRegistrationData, bindingResult);
         logger.restCallFinished("/registration", "registerNewUser", HttpStatus.OK);
         return userAccountDto;
+    }
+
+    @PostMapping("/login")
+    public String login(@Valid @RequestBody UserCredentials userCredentials){
+        logger.restCallStarted("/login", "login", HttpMethod.POST);
+        String token = userAccountService.login(userCredentials);
+        logger.restCallFinished("/login", "login", HttpStatus.OK);
+        return token;
     }
 
     @GetMapping(USERS_USER_ID_GATEWAYS_PATH)

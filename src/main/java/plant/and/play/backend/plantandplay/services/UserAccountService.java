@@ -19,6 +19,7 @@ import org.springframework.validation.BindingResult;
 import plant.and.play.backend.plantandplay.dto.GatewayDto;
 import plant.and.play.backend.plantandplay.dto.UserAccountDto;
 import plant.and.play.backend.plantandplay.dto.input.DeviceRegistration;
+import plant.and.play.backend.plantandplay.dto.input.UserCredentials;
 import plant.and.play.backend.plantandplay.dto.input.UserNewDataTemplate;
 import plant.and.play.backend.plantandplay.dto.input.UserRegistrationData;
 import plant.and.play.backend.plantandplay.enums.Role;
@@ -27,10 +28,12 @@ import plant.and.play.backend.plantandplay.exceptions.requests.GatewayIsAlreadyR
 import plant.and.play.backend.plantandplay.exceptions.requests.InvalidInputDataException;
 import plant.and.play.backend.plantandplay.exceptions.requests.NotFoundException;
 import plant.and.play.backend.plantandplay.exceptions.requests.UserDoesNotHaveCorrectRights;
+import plant.and.play.backend.plantandplay.exceptions.security.IncorrectCredentialsException;
 import plant.and.play.backend.plantandplay.model.GatewaysEntity;
 import plant.and.play.backend.plantandplay.model.UserAccountEntity;
 import plant.and.play.backend.plantandplay.repositories.UserAccountRepository;
 import plant.and.play.backend.plantandplay.security.AuthenticationHolder;
+import plant.and.play.backend.plantandplay.security.JwtUtil;
 import plant.and.play.backend.plantandplay.utils.LoggerWrapper;
 
 /**
@@ -43,6 +46,7 @@ public class UserAccountService {
     private static final LoggerWrapper logger = new LoggerWrapper(UserAccountService.class);
 
     public static final String REGISTER_NEW_USER_NAME = "registerNewUser";
+    public static final String LOGIN_METHOD_NAME = "login";
     public static final String GET_USER_ACCOUNT_ENTITY_IF_EXISTS_METHOD_NAME = "getUserAccountEntityIfExists";
     public static final String REGISTER_GATEWAY_FOR_USER_METOHD_NAME = "registerGatewayForUser";
     public static final String USER_ID_PARAM_NAME = "userId";
@@ -55,6 +59,7 @@ public class UserAccountService {
     private final int hashMemory;
     private final GatewayService gatewayService;
     private final AuthenticationHolder authenticationHolder;
+    private final JwtUtil jwtUtil;
 
     /**
      * Instantiates a new Account service.
@@ -67,12 +72,13 @@ public class UserAccountService {
      * @param hashMemory            The hash memory setting
      * @param gatewayService        The Gateway service
      * @param authenticationHolder  The Authentication holder
+     * @param jwtUtil               The JWT util issuing login tokens
      */
     public UserAccountService(
             UserAccountRepository userAccountRepository, @Value("${app.argon2.salt-length}") int saltLength,
             @Value("${app.argon2.hash-length}") int hashLength, @Value("${app.argon2.iterations}") int hashIterations,
             @Value("${app.argon2.hash-parallelism}") int hashParallelism, @Value("${app.argon2.hash-memory}") int hashMemory,
-            GatewayService gatewayService, AuthenticationHolder authenticationHolder
+            GatewayService gatewayService, AuthenticationHolder authenticationHolder, JwtUtil jwtUtil
     ) {
         this.userAccountRepository = userAccountRepository;
         this.hashIterations = hashIterations;
@@ -80,6 +86,7 @@ public class UserAccountService {
         this.hashMemory = hashMemory;
         this.gatewayService = gatewayService;
         this.authenticationHolder = authenticationHolder;
+        this.jwtUtil = jwtUtil;
         // Salt length and hash length are fixed here in the factory and not stored. Iterations,
         // memory and parallelism are passed on every hash call instead. Because the variant is
         // ARGON2i, stored hashes must be verified with an ARGON2i instance.
@@ -144,6 +151,27 @@ public class UserAccountService {
         logger.actionFinished(REGISTER_NEW_USER_NAME);
         // return created object
         return savedEntity.toDto();
+    }
+
+    /**
+     * Log in. Verifies the password against the stored hash and issues the token for user calls.
+     *
+     * @param userCredentials The email and password
+     * @return the token, sent unchanged in the Authorization header of user calls
+     * @throws IncorrectCredentialsException if no account has this email or the password is wrong
+     */
+    public String login(@NotNull final UserCredentials userCredentials) {
+        logger.actionStarted(LOGIN_METHOD_NAME, Map.of("email", userCredentials.email()));
+
+        UserAccountEntity userAccountEntity = userAccountRepository.findUserAccountsEntityByEmail(userCredentials.email())
+                .filter(account -> argon2.verify(account.getPassword(), userCredentials.password().toCharArray(), Charset.defaultCharset()))
+                .orElseThrow(() -> {
+                    logger.actionFailedInfo(LOGIN_METHOD_NAME, "Incorrect email or password");
+                    return new IncorrectCredentialsException("Incorrect email or password");
+                });
+
+        logger.actionFinished(LOGIN_METHOD_NAME);
+        return jwtUtil.generateToken(userAccountEntity.getId(), Map.of("firstName", userAccountEntity.getFirstName()));
     }
 
     /**
