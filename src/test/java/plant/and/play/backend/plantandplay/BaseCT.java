@@ -18,11 +18,6 @@ import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.http.HttpHeaders;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
-import org.testcontainers.containers.PostgreSQLContainer;
-import org.testcontainers.junit.jupiter.Container;
-import org.testcontainers.junit.jupiter.Testcontainers;
 import org.testcontainers.shaded.org.awaitility.Awaitility;
 
 import plant.and.play.backend.plantandplay.beans.DatabaseDataFetcherConfig;
@@ -47,7 +42,6 @@ import plant.and.play.backend.plantandplay.utils.DatabaseDataFetcher;
         }
 )
 @ActiveProfiles("test")
-@Testcontainers
 @DirtiesContext(classMode = DirtiesContext.ClassMode.BEFORE_CLASS)
 public abstract class BaseCT {
 
@@ -57,8 +51,6 @@ public abstract class BaseCT {
     protected static final int HASH_ITERATIONS = 5;
     protected static final int HASH_MEMORY_KIB = 1 << 20; //1024MiB
     protected static final int HASH_PARALLELISM = 4;
-
-    private static final String CONTAINER_DOCKER_IMAGE = "postgres:15.0-alpine";
 
     protected static final String DEFAULT_USER_EMAIL = "default.user@plantandplay.example";
     protected static final UUID DEFAULT_USER_ID = UUID.fromString("e3c6b2e4-8169-42d1-931e-b57afa3ca261");
@@ -100,14 +92,6 @@ public abstract class BaseCT {
     protected UserAccountEntity defaultUserAccountEntity =
             createDummyUserAccountEntity(DEFAULT_USER_EMAIL, DEFAULT_USER_PASSWORD, DEFAULT_USER_ID);
 
-    @Container
-    private static final PostgreSQLContainer postgreSQLContainer = (PostgreSQLContainer) ((PostgreSQLContainer) new PostgreSQLContainer(CONTAINER_DOCKER_IMAGE)
-            .withPassword("plant_and_play_owner_password")
-            .withDatabaseName("plant_and_play")
-            .withUsername("plant_and_play_owner")
-            .withReuse(false))
-            .withInitScript("db/database_init/database_init.sql");
-
     @BeforeEach
     void init() {
         clearDatabaseAndInitDefaultData();
@@ -138,19 +122,6 @@ public abstract class BaseCT {
 
         this.userAccountRepository.saveAndFlush(defaultUserAccountEntity);
 
-    }
-
-    @DynamicPropertySource
-    public static void overrideProperties(DynamicPropertyRegistry registry){
-        registry.add("spring.datasource.url",postgreSQLContainer::getJdbcUrl);
-        registry.add("spring.datasource.username",postgreSQLContainer::getUsername);
-        registry.add("spring.datasource.password",postgreSQLContainer::getPassword);
-        registry.add("spring.datasource.driver-class-name",postgreSQLContainer::getDriverClassName);
-
-        registry.add("spring.liquibase.user",postgreSQLContainer::getUsername);
-        registry.add("spring.liquibase.url",postgreSQLContainer::getJdbcUrl);
-        registry.add("spring.liquibase.password",postgreSQLContainer::getPassword);
-        registry.add("spring.liquibase.driver-class-name",postgreSQLContainer::getDriverClassName);
     }
 
 

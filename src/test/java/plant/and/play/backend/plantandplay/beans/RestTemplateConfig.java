@@ -4,6 +4,7 @@ import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.boot.web.servlet.context.ServletWebServerApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.RestTemplate;
 
 @TestConfiguration
@@ -23,6 +24,7 @@ public class RestTemplateConfig {
 
         return new RestTemplateBuilder()
                 .rootUri(BASE_URL + this.webServerAppCtxt.getWebServer().getPort())
+                .defaultHeader(HttpHeaders.CONNECTION, "close")
                 .build();
     }
 }
