@@ -27,6 +27,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 import plant.and.play.backend.plantandplay.BaseCT;
+import plant.and.play.backend.plantandplay.dto.ActuatorDto;
 import plant.and.play.backend.plantandplay.dto.GatewayActuatorChannelSettingsDto;
 import plant.and.play.backend.plantandplay.dto.input.ActuatorChannels;
 import plant.and.play.backend.plantandplay.dto.input.DeviceRegistration;
@@ -356,6 +357,21 @@ class GatewayControllerTests extends BaseCT {
 
     assertThat(response.getStatusCode()).isEqualTo(OK);
     assertThat(response.getBody()).isEqualTo(expectedList);
+  }
+
+  @Test
+  void testIfActuatorIsReturnedWithItsChannelsOnlyWhenGatewayHasOne() {
+    insertGatewayToDatabase();
+    final var actuatorPath = buildPath("/gateways/{" + GATEWAY_MAC_PARAM_NAME + "}/actuator",
+        Map.of(GATEWAY_MAC_PARAM_NAME, VALID_GATEWAY_MAC));
+    assertThrows(HttpClientErrorException.NotFound.class, () -> restTemplate.getForEntity(actuatorPath, ActuatorDto.class));
+
+    restTemplate.postForEntity(buildPath(REGISTER_ACTUATOR_PATH, Map.of(GATEWAY_MAC_PARAM_NAME, VALID_GATEWAY_MAC)),
+        new DeviceRegistration(VALID_ACTUATOR_MAC_ADDRESS), Void.class);
+    final var response = restTemplate.getForEntity(actuatorPath, ActuatorDto.class);
+    assertThat(response.getStatusCode()).isEqualTo(OK);
+    assertThat(response.getBody().macAddress()).isEqualTo(VALID_ACTUATOR_MAC_ADDRESS);
+    assertThat(response.getBody().channels().size()).isEqualTo(6);
   }
 
   /**
