@@ -56,10 +56,10 @@ public class ActuatorChannelsEntity {
     List<AutomaticIrrigationRulesEntity> automaticIrrigationRulesEntities;
 
     /**
-     * Owning side: actuator_id is written from this field. Persist, merge and remove on a channel
-     * also cascade to its actuator.
+     * Owning side: actuator_id is written from this field. Persist and merge on a channel also
+     * cascade to its actuator; removing a channel leaves the actuator.
      */
-    @ManyToOne(cascade = CascadeType.ALL, optional = false)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE}, optional = false)
     @JoinColumn(name = "actuator_id", nullable = false)
     ActuatorsEntity actuatorsEntity;
 

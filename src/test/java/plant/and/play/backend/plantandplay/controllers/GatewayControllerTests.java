@@ -157,6 +157,15 @@ class GatewayControllerTests extends BaseCT {
   }
 
   @Test
+  void testIfDeletingAChannelKeepsItsActuatorAndGateway() {
+    insertActuatorWithChannels(insertGatewayToDatabase());
+    actuatorChannelsRepository.delete(
+        actuatorService.getActuatorEntityIfExists(VALID_ACTUATOR_MAC_ADDRESS).getActuatorChannelsEntities().get(0));
+    assertDoesNotThrow(() -> actuatorService.getActuatorEntityIfExists(VALID_ACTUATOR_MAC_ADDRESS));
+    assertDoesNotThrow(() -> gatewayService.getGatewayEntityByIdIfExists(VALID_GATEWAY_MAC));
+  }
+
+  @Test
   void testWhenActuatorMacIsInvalidThenBadRequestIsReturned() {
     insertGatewayToDatabase();
 
