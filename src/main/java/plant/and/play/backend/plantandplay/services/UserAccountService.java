@@ -105,9 +105,9 @@ public class UserAccountService {
         logger.actionStarted(
                 REGISTER_NEW_USER_NAME,
                 Map.of(
-                        "email", userRegistrationData.email(),
-                        "firstName", userRegistrationData.firstName(),
-                        "surname", userRegistrationData.surname()
+                        "email", String.valueOf(userRegistrationData.email()),
+                        "firstName", String.valueOf(userRegistrationData.firstName()),
+                        "surname", String.valueOf(userRegistrationData.surname())
                 )
         );
         // Bean-validation errors are reported before the password and email checks, so malformed

@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.validation.BeanPropertyBindingResult;
+import org.springframework.validation.BindingResult;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 import org.testcontainers.shaded.org.apache.commons.lang3.RandomStringUtils;
@@ -19,6 +21,7 @@ import plant.and.play.backend.plantandplay.dto.input.UserRegistrationData;
 import plant.and.play.backend.plantandplay.enums.Role;
 import plant.and.play.backend.plantandplay.exceptions.requests.InvalidInputDataException;
 import plant.and.play.backend.plantandplay.model.UserAccountEntity;
+import plant.and.play.backend.plantandplay.services.UserAccountService;
 
 /**
  * Tests for the /registration endpoint. The repository and the entity helper used below come from
@@ -28,6 +31,9 @@ class RegistrationTests extends BaseCT {
 
     @Autowired
     private RestTemplate restTemplate;
+
+    @Autowired
+    private UserAccountService userAccountService;
 
     private String generateRandomEmail() {
 
@@ -183,5 +189,15 @@ class RegistrationTests extends BaseCT {
         assertThrows(HttpClientErrorException.class, () ->
             restTemplate.postForEntity("/registration", userRegistrationData,
                 InvalidInputDataException.class));
+    }
+
+    @Test
+    void testIfServiceReportsMissingFirstNameAsInvalidInput() {
+
+        final UserRegistrationData data = new UserRegistrationData(generateRandomEmail(), null, "Pupu", "password", "password");
+        final BindingResult bindingResult = new BeanPropertyBindingResult(data, "userRegistrationData");
+        bindingResult.reject("NotBlank", "Field cannot be empty");
+
+        assertThrows(InvalidInputDataException.class, () -> userAccountService.registerNewUser(data, bindingResult));
     }
 }
