@@ -128,8 +128,8 @@ class RegistrationTests extends BaseCT {
     @Test
     void testIfTooShortPasswordIsRejected() {
 
-        // The first case has a one-character repeat. The second has a one-character password. Each
-        // is sent in its own call, so both must be rejected.
+        // The first case has a one-character repeat. The second has a one-character password and
+        // the same repeat, so only the length check rejects it. Each is sent in its own call.
         final UserRegistrationData wrongPasswordRepeat = createDummyData(generateRandomEmail(),
             "sasdasdadasd", "s");
         assertThrows(HttpClientErrorException.class, () ->
@@ -137,7 +137,7 @@ class RegistrationTests extends BaseCT {
                 InvalidInputDataException.class));
 
         final UserRegistrationData wrongPassword = createDummyData(generateRandomEmail(),
-            "s", "sasdadadasdasdad");
+            "s", "s");
         assertThrows(HttpClientErrorException.class, () ->
             restTemplate.postForEntity("/registration", wrongPassword,
                 InvalidInputDataException.class));
@@ -148,7 +148,7 @@ class RegistrationTests extends BaseCT {
     void testIfNameCannotBeEmpty() {
 
         final UserRegistrationData userRegistrationData = new UserRegistrationData(generateRandomEmail(),
-            "", "as", "asdasdada", "asdadad");
+            "", "as", "asdasdada", "asdasdada");
 
         assertThrows(HttpClientErrorException.class, () ->
             restTemplate.postForEntity("/registration", userRegistrationData,
@@ -160,7 +160,7 @@ class RegistrationTests extends BaseCT {
     void testIfLastnameCannotBeEmpty() {
 
         final UserRegistrationData userRegistrationData = new UserRegistrationData(generateRandomEmail(),
-            "ds", "", "asdasdada", "asdadad");
+            "ds", "", "asdasdada", "asdasdada");
 
         assertThrows(HttpClientErrorException.class, () ->
             restTemplate.postForEntity("/registration", userRegistrationData,
@@ -171,7 +171,7 @@ class RegistrationTests extends BaseCT {
     void testIfEmailCannotBeEmpty() {
 
         final UserRegistrationData userRegistrationData = new UserRegistrationData("",
-            "ds", "dsasd", "asdasdada", "asdadad");
+            "ds", "dsasd", "asdasdada", "asdasdada");
 
         assertThrows(HttpClientErrorException.class, () ->
             restTemplate.postForEntity("/registration", userRegistrationData,
@@ -184,7 +184,7 @@ class RegistrationTests extends BaseCT {
 
         // This value has no "@", so it must fail the email format check.
         final UserRegistrationData userRegistrationData = new UserRegistrationData("asdasdasdad.asdasd",
-            "ds", "dsasd", "asdasdada", "asdadad");
+            "ds", "dsasd", "asdasdada", "asdasdada");
 
         assertThrows(HttpClientErrorException.class, () ->
             restTemplate.postForEntity("/registration", userRegistrationData,
