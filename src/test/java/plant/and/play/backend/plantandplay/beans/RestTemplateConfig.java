@@ -1,6 +1,7 @@
 package plant.and.play.backend.plantandplay.beans;
 
 import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.boot.test.web.client.LocalHostUriTemplateHandler;
 import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.boot.web.servlet.context.ServletWebServerApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -12,8 +13,6 @@ public class RestTemplateConfig {
 
     private final ServletWebServerApplicationContext webServerAppCtxt;
 
-    private static final String BASE_URL = "http://localhost:";
-
 
     public RestTemplateConfig(ServletWebServerApplicationContext webServerAppCtxt) {
         this.webServerAppCtxt = webServerAppCtxt;
@@ -23,7 +22,7 @@ public class RestTemplateConfig {
     RestTemplate restTemplate() { // classic RestTemplate, not the integration tests one!
 
         return new RestTemplateBuilder()
-                .rootUri(BASE_URL + this.webServerAppCtxt.getWebServer().getPort())
+                .uriTemplateHandler(new LocalHostUriTemplateHandler(this.webServerAppCtxt.getEnvironment()))
                 .defaultHeader(HttpHeaders.CONNECTION, "close")
                 .build();
     }
