@@ -114,9 +114,10 @@ public class UserAccountEntity {
 
     @Override
     public int hashCode() {
-        // Role and impersonatedUserID take no part in the hash. All hashed fields are mutable, so
-        // change them only while the account is outside hash-based collections.
-        return Objects.hash(id, email, firstName, surname, googleAccount, connectedWithGoogleAccount, password, lang);
+        // Role, googleAccount and impersonatedUserID take no part in the hash, as in equals. All
+        // hashed fields are mutable, so change them only while the account is outside hash-based
+        // collections.
+        return Objects.hash(id, email, firstName, surname, connectedWithGoogleAccount, password, lang);
     }
 
     /**
