@@ -2,7 +2,6 @@ package plant.and.play.backend.plantandplay.exceptions.requests;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.validation.BindingResult;
-import org.springframework.validation.ObjectError;
 import org.springframework.web.server.ResponseStatusException;
 
 public class InvalidInputDataException extends ResponseStatusException {
@@ -14,6 +13,6 @@ public class InvalidInputDataException extends ResponseStatusException {
      * IndexOutOfBoundsException.
      */
     public InvalidInputDataException(BindingResult bindingResult){
-        super(HttpStatus.BAD_REQUEST, ((ObjectError) bindingResult.getAllErrors().get(0)).getDefaultMessage());
+        super(HttpStatus.BAD_REQUEST, bindingResult.getAllErrors().get(0).getDefaultMessage());
     }
 }
