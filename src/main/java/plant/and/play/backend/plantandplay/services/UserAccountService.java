@@ -48,7 +48,7 @@ public class UserAccountService {
     public static final String REGISTER_NEW_USER_NAME = "registerNewUser";
     public static final String LOGIN_METHOD_NAME = "login";
     public static final String GET_USER_ACCOUNT_ENTITY_IF_EXISTS_METHOD_NAME = "getUserAccountEntityIfExists";
-    public static final String REGISTER_GATEWAY_FOR_USER_METOHD_NAME = "registerGatewayForUser";
+    public static final String REGISTER_GATEWAY_FOR_USER_METHOD_NAME = "registerGatewayForUser";
     public static final String USER_ID_PARAM_NAME = "userId";
     public static final String DETACH_GATEWAY_FROM_USER_METHOD_NAME = "detachGatewayFromUser";
 
@@ -98,7 +98,7 @@ public class UserAccountService {
      *
      * @param userRegistrationData The user data
      * @param bindingResult        The bindingResult to check for any errors set
-     * @return the useer account DTO
+     * @return the user account DTO
      * @throws InvalidInputDataException if passwords are not equal or, email is already used or any binding results happen
      */
     public UserAccountDto registerNewUser(UserRegistrationData userRegistrationData, BindingResult bindingResult) {
@@ -207,7 +207,7 @@ public class UserAccountService {
     @Transactional
     public GatewayDto registerGatewayForUser(@NotNull final UUID userId, @NotNull final DeviceRegistration deviceRegistration) {
         logger.actionStarted(
-                REGISTER_GATEWAY_FOR_USER_METOHD_NAME, Map.of(USER_ID_PARAM_NAME, userId, GatewayService.GATEWAY_MAC_PARAM_NAME,
+                REGISTER_GATEWAY_FOR_USER_METHOD_NAME, Map.of(USER_ID_PARAM_NAME, userId, GatewayService.GATEWAY_MAC_PARAM_NAME,
                 deviceRegistration.macAddress()
         ));
 
@@ -219,14 +219,14 @@ public class UserAccountService {
         // A gateway belongs to at most one user. Attaching it again throws, even for the same
         // user.
         if (gatewaysEntity.getUserAccountEntity() != null) {
-            logger.actionFailedInfo(REGISTER_GATEWAY_FOR_USER_METOHD_NAME, "Gateway is already assigned to user");
+            logger.actionFailedInfo(REGISTER_GATEWAY_FOR_USER_METHOD_NAME, "Gateway is already assigned to user");
             throw new GatewayIsAlreadyRegisteredForUser("Gateway is already assigned to user");
         }
 
         // finally register the gateway to the user
         userAccountEntity.getGatewaysEntities().add(gatewaysEntity);
         gatewaysEntity.setUserAccountEntity(userAccountEntity);
-        logger.actionFinished(REGISTER_GATEWAY_FOR_USER_METOHD_NAME);
+        logger.actionFinished(REGISTER_GATEWAY_FOR_USER_METHOD_NAME);
         return gatewaysEntity.toDto();
     }
 
@@ -235,7 +235,7 @@ public class UserAccountService {
      *
      * @param userId     The user id
      * @param gatewayMac The gateway mac address
-     * @throws NotFoundException                    if gateway or used is not found
+     * @throws NotFoundException                    if gateway or user is not found
      * @throws GatewayDoesNotBelongToUserException  if gateway is not attached to given user
      * @throws UserDoesNotHaveCorrectRights         if logged in user tries to modify another user's data
      */
