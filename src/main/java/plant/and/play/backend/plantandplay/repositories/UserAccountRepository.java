@@ -8,5 +8,5 @@ import org.springframework.data.jpa.repository.JpaRepository;
 import plant.and.play.backend.plantandplay.model.UserAccountEntity;
 
 public interface UserAccountRepository extends JpaRepository<UserAccountEntity, UUID> {
-    Optional<UserAccountEntity> findUserAccountsEntityByEmail(String email);
+    Optional<UserAccountEntity> findUserAccountEntityByEmail(String email);
 }

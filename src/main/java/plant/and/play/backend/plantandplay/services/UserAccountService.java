@@ -125,7 +125,7 @@ public class UserAccountService {
 
         // check for email in the system
         Optional<UserAccountEntity> userAccountEntity =
-                userAccountRepository.findUserAccountsEntityByEmail(userRegistrationData.email());
+                userAccountRepository.findUserAccountEntityByEmail(userRegistrationData.email());
         // if found, throw invalid input data because email is already in system
         if (userAccountEntity.isPresent()) {
             logger.actionFailedInfo(REGISTER_NEW_USER_NAME, "Email is already user");
@@ -163,7 +163,7 @@ public class UserAccountService {
     public String login(@NotNull final UserCredentials userCredentials) {
         logger.actionStarted(LOGIN_METHOD_NAME, Map.of("email", userCredentials.email()));
 
-        UserAccountEntity userAccountEntity = userAccountRepository.findUserAccountsEntityByEmail(userCredentials.email())
+        UserAccountEntity userAccountEntity = userAccountRepository.findUserAccountEntityByEmail(userCredentials.email())
                 .filter(account -> argon2.verify(account.getPassword(), userCredentials.password().toCharArray(), Charset.defaultCharset()))
                 .orElseThrow(() -> {
                     logger.actionFailedInfo(LOGIN_METHOD_NAME, "Incorrect email or password");

@@ -73,7 +73,7 @@ class RegistrationTests extends BaseCT {
         assertThat(registeredUser.role()).isEqualTo(Role.USER);
 
         // This checks that the account was stored, not just echoed back in the response.
-        final Optional<UserAccountEntity> entity = userAccountRepository.findUserAccountsEntityByEmail(email);
+        final Optional<UserAccountEntity> entity = userAccountRepository.findUserAccountEntityByEmail(email);
 
         assertThat(entity).isPresent();
     }
