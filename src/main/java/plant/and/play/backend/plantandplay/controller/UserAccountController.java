@@ -87,7 +87,7 @@ public class UserAccountController {
     @PreAuthorize("hasRole('USER')")
     public void detachGatewayFromUser(@PathVariable @NotNull @Valid UUID userId, @PathVariable @MacAddressValidation @Valid String gatewayMac){
         logger.restCallStarted(USERS_USER_ID_GATEWAYS_PATH, "detachGatewayFromUser", HttpMethod.POST, Map.of(
-                "userId", userId,
+                USER_ID_PARAM_NAME, userId,
                 "gatewayMac", gatewayMac
         ));
         userAccountService.detachGatewayFromUser(userId, gatewayMac);

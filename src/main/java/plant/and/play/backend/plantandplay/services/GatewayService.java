@@ -162,7 +162,7 @@ public class GatewayService {
      */
     @Transactional
     public ActuatorDto getActuatorByGatewayMacAddress(@NotNull final String gatewayMac) {
-        logger.actionStarted("getActuatorByGatewayMacAddress", Map.of("gatewayMac", gatewayMac));
+        logger.actionStarted("getActuatorByGatewayMacAddress", Map.of(GATEWAY_MAC_PARAM_NAME, gatewayMac));
 
         // There are two distinct failures. DeviceNotFoundException means no gateway has this MAC.
         // GatewayDoesNotHaveActuatorException means the gateway exists but has no actuator. The

@@ -82,11 +82,10 @@ public class LoggerWrapper {
       @NonNull final String actionName,
       @NonNull final HttpStatus httpStatus,
       @NonNull final Map<String, ?> additionalParams) {
-    // "path" is the same key as PATH_HEADER.
     final Map<String, String> messageParams =
         new HashMap<>(
             Map.of(
-                "path",
+                PATH_HEADER,
                 path,
                 ACTION_NAME_HEADER,
                 actionName,
@@ -170,7 +169,7 @@ public class LoggerWrapper {
   public void actionFailedInfo(String actionName, String reason, Map<String, Object> additionalParams) {
     Map<String, String> messageParams = new HashMap<>(Map.of(ACTION_NAME_HEADER, actionName, REASON_HEADER, reason));
     additionalParams.forEach((key, val) -> messageParams.put(key, val.toString()));
-    logger.info("Action failed {}", new StringMapMessage(messageParams));
+    logger.info(ACTION_FAILED, new StringMapMessage(messageParams));
   }
 
   public void actionFailedError(
@@ -242,7 +241,7 @@ public class LoggerWrapper {
     final Map<String, String> messageParams =
         new HashMap<>(
             Map.of(
-                "path",
+                PATH_HEADER,
                 path,
                 ACTION_NAME_HEADER,
                 actionName,
