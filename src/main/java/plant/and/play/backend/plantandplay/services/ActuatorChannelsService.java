@@ -55,7 +55,7 @@ public class ActuatorChannelsService {
         // Runs only once per actuator, from registration. Calling it again would add a second set
         // of six rows.
         for (int channelIndex = 0; channelIndex < NUMBER_OF_CHANNELS; channelIndex++) {
-            // Each channel starts DISCONNECTED with an empty string, so it contributes no rules to
+            // Each channel starts DISCONNECTED with an empty name, so it contributes no rules to
             // gateway downloads until a status update marks it CONNECTED.
             actuatorChannelsRepository.saveAndFlush(new ActuatorChannelsEntity(channelIndex, "", ChannelStatus.DISCONNECTED, actuatorsEntity));
         }

@@ -79,7 +79,7 @@ public class GatewayService {
             GatewaysEntity newGateway = new GatewaysEntity(
                     deviceRegistration.macAddress(), "", DeviceStatus.OK, LocalDateTime.now(), LocalDateTime.now()
             );
-            // A new gateway starts with status OK, an empty string as its second field, and both
+            // A new gateway starts with status OK, an empty name, and both
             // timestamps set to the registration moment. The two now() calls can differ by a few
             // nanoseconds.
             gatewayRepository.save(newGateway);
