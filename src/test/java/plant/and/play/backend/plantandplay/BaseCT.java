@@ -173,10 +173,6 @@ public abstract class BaseCT {
 
     @Transactional
     protected UserAccountEntity getUserAccountEntityFromDatabase(@NotNull final UUID userId){
-        UserAccountEntity userAccountEntity = this.userAccountRepository.findById(userId).get();
-
-
-
-        return userAccountEntity;
+        return this.userAccountRepository.findById(userId).get();
     }
 }

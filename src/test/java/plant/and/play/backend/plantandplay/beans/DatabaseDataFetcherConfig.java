@@ -1,17 +1,12 @@
 package plant.and.play.backend.plantandplay.beans;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
 
-import plant.and.play.backend.plantandplay.repositories.UserAccountRepository;
 import plant.and.play.backend.plantandplay.utils.DatabaseDataFetcher;
 
 @TestConfiguration
 public class DatabaseDataFetcherConfig {
-
-    @Autowired
-    private UserAccountRepository userAccountRepository;
 
     @Bean
     DatabaseDataFetcher databaseDataFetcher(){
