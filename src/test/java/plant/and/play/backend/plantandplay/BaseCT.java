@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import javax.transaction.Transactional;
 import javax.validation.constraints.NotNull;
 
+import org.awaitility.Awaitility;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -18,7 +19,6 @@ import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.http.HttpHeaders;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.ActiveProfiles;
-import org.testcontainers.shaded.org.awaitility.Awaitility;
 
 import plant.and.play.backend.plantandplay.beans.DatabaseDataFetcherConfig;
 import plant.and.play.backend.plantandplay.beans.RestTemplateConfig;

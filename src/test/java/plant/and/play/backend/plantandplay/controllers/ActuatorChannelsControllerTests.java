@@ -2,7 +2,7 @@ package plant.and.play.backend.plantandplay.controllers;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.assertj.core.api.AssertionsForClassTypes.assertThat;
-import static org.testcontainers.shaded.org.awaitility.Awaitility.await;
+import static org.awaitility.Awaitility.await;
 
 import java.time.LocalDateTime;
 import java.time.LocalTime;

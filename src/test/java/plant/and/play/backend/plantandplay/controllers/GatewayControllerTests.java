@@ -1,12 +1,12 @@
 package plant.and.play.backend.plantandplay.controllers;
 
 import static org.assertj.core.api.AssertionsForClassTypes.assertThat;
+import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.http.HttpMethod.GET;
 import static org.springframework.http.HttpStatus.BAD_REQUEST;
 import static org.springframework.http.HttpStatus.OK;
-import static org.testcontainers.shaded.org.awaitility.Awaitility.await;
 import static plant.and.play.backend.plantandplay.enums.ChannelStatus.CONNECTED;
 import static plant.and.play.backend.plantandplay.enums.ChannelStatus.DISCONNECTED;
 
